@@ -256,7 +256,7 @@ public class HotswapperListener extends RequestListenerAdapter
 		// service destroyed.
 		log.info("removing {}", this);
 		resourceWatcher = null;
-		ReloaderFactory.getInstance().removeClassLoadListener(weakCel);
+		ReloaderFactory.getInstance().removeClassReloadListener(weakCel);
 		RequestIntegrationFactory.getInstance().removeRequestListener(weak);
 		IntegrationFactory.getInstance().removeClassLoaderDestructionListener(weakCdl);
 		notNewClasses.clear();

@@ -1,0 +1,9 @@
+// Stand-in for the host's API.
+package org.zeroturnaround.javarebel;
+
+import java.io.File;
+
+public interface RebelSource {
+
+	File getDir();
+}
